@@ -1,0 +1,59 @@
+package com.welvetix.dns.domain.model;
+
+import android.support.annotation.Keep;
+
+import java.util.UUID;
+
+/**
+ * A named DNS pair. The id is random for each instance, so two servers built from the same values
+ * still get different ids.
+ */
+public class Server {
+
+    @com.a.a.a.c(a = "id")
+    @Keep
+    private final UUID id = UUID.randomUUID();
+
+    @com.a.a.a.c(a = "dns1")
+    @Keep
+    private final String dns1;
+
+    @com.a.a.a.c(a = "dns2")
+    @Keep
+    private final String dns2;
+
+    @com.a.a.a.c(a = "display_name")
+    @Keep
+    private final String displayName;
+
+    @com.a.a.a.c(a = "is_default")
+    @Keep
+    private boolean isDefault;
+
+    @com.a.a.a.c(a = "resource_name")
+    @Keep
+    private String resourceName;
+
+    /**
+     * Servers built here always have a null resourceName and isDefault false.
+     */
+    public Server(String displayName, String dns1, String dns2) {
+        this.displayName = displayName;
+        this.dns1 = dns1;
+        this.dns2 = dns2;
+        this.resourceName = null;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public String getDns1() {
+        return dns1;
+    }
+
+    public String getDns2() {
+        return dns2;
+    }
+
+}
