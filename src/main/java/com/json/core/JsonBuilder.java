@@ -1,8 +1,12 @@
 package com.json.core;
 
-import com.a.a.b.d;
-import com.json.core.h;
-import com.json.core.u;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.InstanceCreator;
+import com.google.gson.LongSerializationPolicy;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.Excluder;
+import com.google.gson.reflect.TypeToken;
 import com.json.core.internal.adapters.FactoryBuilder;
 
 import java.lang.reflect.Type;
@@ -19,12 +23,12 @@ import java.util.Map;
  * Use this builder to construct a {@link JsonConfig}.
  */
 public final class JsonBuilder {
-	private d excluder = d.a;
-	private u fieldNamingPolicy = u.DEFAULT;
-	private NumberStrategy numberStrategy = NumberPolicies.IDENTITY;
-	private final Map<Type, h<?>> typeAdapters = new HashMap<Type, h<?>>();
-	private final List<TypeFactory> headFactories = new ArrayList<TypeFactory>();
-	private final List<TypeFactory> tailFactories = new ArrayList<TypeFactory>();
+	private Excluder excluder = Excluder.DEFAULT;
+	private LongSerializationPolicy fieldNamingPolicy = LongSerializationPolicy.DEFAULT;
+	private FieldNamingStrategy numberStrategy = FieldNamingPolicy.IDENTITY;
+	private final Map<Type, InstanceCreator<?>> typeAdapters = new HashMap<Type, InstanceCreator<?>>();
+	private final List<TypeAdapterFactory> headFactories = new ArrayList<TypeAdapterFactory>();
+	private final List<TypeAdapterFactory> tailFactories = new ArrayList<TypeAdapterFactory>();
 
 	private boolean serializeNulls = false;
 	private String datePattern;
@@ -43,7 +47,7 @@ public final class JsonBuilder {
 	 */
 	public JsonBuilder() { }
 
-	private void addDateAdapters(String datePattern, int dateStyle, int timeStyle, final List<TypeFactory> workingFactories) {
+	private void addDateAdapters(String datePattern, int dateStyle, int timeStyle, final List<TypeAdapterFactory> workingFactories) {
 		DateFormatSpec formatSpec = null;
 
         // A pattern that is empty or only whitespace counts as absent. A non-blank pattern takes
@@ -57,11 +61,11 @@ public final class JsonBuilder {
         }
 
         // build the type adapter
-        workingFactories.add(FactoryBuilder.newFactory(com.a.a.c.a_2.b(Date.class), formatSpec));
+        workingFactories.add(FactoryBuilder.newFactory(TypeToken.get(Date.class), formatSpec));
         // Timestamp and java.sql.Date each get their own factory, sharing the same format spec as
         // Date.
-        workingFactories.add(FactoryBuilder.newFactory(com.a.a.c.a_2.b(Timestamp.class), formatSpec));
-        workingFactories.add(FactoryBuilder.newFactory(com.a.a.c.a_2.b(java.sql.Date.class), formatSpec));
+        workingFactories.add(FactoryBuilder.newFactory(TypeToken.get(Timestamp.class), formatSpec));
+        workingFactories.add(FactoryBuilder.newFactory(TypeToken.get(java.sql.Date.class), formatSpec));
     }
 	
 	/**
@@ -69,7 +73,7 @@ public final class JsonBuilder {
 	 * factories twice.
 	 */
 	public JsonConfig create() {
-		List<TypeFactory> workingFactories = new ArrayList<TypeFactory>();
+		List<TypeAdapterFactory> workingFactories = new ArrayList<TypeAdapterFactory>();
 		workingFactories.addAll(headFactories);
 
 		// Head factories are reversed and tail factories keep their order. For example, head [A,
@@ -95,7 +99,7 @@ public final class JsonBuilder {
 		);
 	}
 
-	public JsonBuilder setNumberStrategy(NumberPolicies strategy) {
+	public JsonBuilder setNumberStrategy(FieldNamingPolicy strategy) {
 		this.numberStrategy = strategy;
 		return this;
 	}

@@ -3,20 +3,22 @@ package com.welvetix.dns.application;
 import android.net.Uri;
 import android.support.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Flat copy of App handed to the view; ServerService.toAppDto fills it field by field.
  */
 public class AppDto {
 
-    @com.a.a.a.c(a = "name")
+    @SerializedName("name")
     @Keep
     public String name;
 
-    @com.a.a.a.c(a = "icon")
+    @SerializedName("icon")
     @Keep
     public Uri icon;
 
-    @com.a.a.a.c(a = "label")
+    @SerializedName("label")
     @Keep
     public String label;
 

@@ -2,6 +2,8 @@ package com.welvetix.dns.application;
 
 import android.support.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.UUID;
 
 /**
@@ -10,27 +12,27 @@ import java.util.UUID;
  */
 public class ServerDto {
 
-    @com.a.a.a.c(a = "id")
+    @SerializedName("id")
     @Keep
     public UUID id;
 
-    @com.a.a.a.c(a = "dns1")
+    @SerializedName("dns1")
     @Keep
     public String dns1;
 
-    @com.a.a.a.c(a = "dns2")
+    @SerializedName("dns2")
     @Keep
     public String dns2;
 
-    @com.a.a.a.c(a = "display_name")
+    @SerializedName("display_name")
     @Keep
     public String displayName;
 
-    @com.a.a.a.c(a = "is_default")
+    @SerializedName("is_default")
     @Keep
     public boolean isDefault;
 
-    @com.a.a.a.c(a = "resource_name")
+    @SerializedName("resource_name")
     @Keep
     public String resourceName;
 }

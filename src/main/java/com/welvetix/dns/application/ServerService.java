@@ -2,7 +2,9 @@ package com.welvetix.dns.application;
 
 import android.util.Log;
 
-import com.json.core.d_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.welvetix.dns.domain.model.App;
 import com.welvetix.dns.domain.model.ExcludedAppsRepository;
 import com.welvetix.dns.domain.model.InstalledAppsRepository;
@@ -25,12 +27,12 @@ public class ServerService {
     private final ServerRepository serverRepository;
     private final ExcludedAppsRepository excludedAppsRepository;
     private final VpnGateway vpnGateway;
-    private final com.a.a.f gson;
+    private final Gson gson;
 
     private ServerView view;
 
     public ServerService(VpnGateway vpnGateway, ServerRepository serverRepository, InstalledAppsRepository appRepository, ExcludedAppsRepository excludedAppsRepository) {
-        this.gson = (new com.a.a.g()).a(d_2.LOWER_CASE_WITH_UNDERSCORES).a();
+        this.gson = (new GsonBuilder()).setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         this.appRepository = appRepository;
         this.serverRepository = serverRepository;
         this.excludedAppsRepository = excludedAppsRepository;
@@ -98,7 +100,7 @@ public class ServerService {
      * through the gson field, not field by field.
      */
     private ServerDto toServerDto(Server server) {
-        return gson.a(gson.a(server), ServerDto.class);
+        return gson.fromJson(gson.toJson(server), ServerDto.class);
     }
 
     private List<AppDto> loadAppDtos() {

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -36,15 +36,15 @@ import java.util.List;
  * either tab opens an action mode that moves them to the other tab.
  */
 public class AppAccessActivity extends ServerRegistrationBaseActivity {
-    @BindView
+    @BindView(R.id.loading)
     View mLoading;
-    @BindView
+    @BindView(R.id.container)
     ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.appbar)
     AppBarLayout mAppBarLayout;
-    @BindView
+    @BindView(R.id.tabs)
     TabLayout mTabLayout;
     private final AsyncTask<Void, Void, List<List<AppDto>>> loadTask = new AsyncTask<Void, Void, List<List<AppDto>>>() {
         @Override
@@ -75,20 +75,20 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         }
     };
     private SharedPreferences prefs;
-    private android.support.v7.view.b actionMode = null;
+    private android.support.v7.view.ActionMode actionMode = null;
     private ServerDto server = null;
     private AppListFragment currentFragment;
-    private final android.support.v7.view.b.a_2 actionModeCallback = new android.support.v7.view.b.a_2() {
+    private final android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback() {
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 
-            // The tab bar stays hidden until the one-argument a(mode) callback makes it visible
+            // The tab bar stays hidden until onDestroyActionMode makes it visible
             // again.
             mTabLayout.setVisibility(View.GONE);
             currentFragment.setActionMode2(mode);
-            mode.b("" + currentFragment.getSelectedCount2());
+            mode.setTitle("" + currentFragment.getSelectedCount2());
 
-            MenuInflater inflater = mode.a();
+            MenuInflater inflater = mode.getMenuInflater();
             // Section 0 is the included tab. Any other section number gets the excluded-tab menu.
             if (currentFragment.getSectionNumber() == 0) {
                 inflater.inflate(R.menu.menu_context_app_access_included, menu);
@@ -100,14 +100,14 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
             boolean handled = true;
             int itemId = item.getItemId();
             // Both items run the same move. The direction depends on which fragment is current,
             // not on the item chosen.
             if (itemId == R.id.action_use_changed_dns || itemId == R.id.action_use_default_dns) {
                 applyChanges();
-                mode.c();
+                mode.finish();
             } else if (itemId == R.id.action_select_all) {
                 currentFragment.selectAll();
             } else {
@@ -118,7 +118,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         }
 
         @Override
-        public void a(android.support.v7.view.b mode) {
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
             // Clearing actionMode here lets the next setCurrentFragment call start a new action
             // mode.
             actionMode = null;
@@ -127,7 +127,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             return false;
         }
     };
@@ -139,7 +139,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
             pkgs.add(app.name);
         }
         try {
-            getPresenter().send(new SetExcludedAppsRequest(pkgs));
+            getPresenter().setExcludedApps(new SetExcludedAppsRequest(pkgs));
         } catch (Exception e) {
         }
     }
@@ -148,7 +148,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
      * includedFragment and excludedFragment rely on positions 0 and 1 of this list.
      */
     private AppListFragment fragmentAt(int position) {
-        return (AppListFragment) e().c().get(position);
+        return (AppListFragment) getSupportFragmentManager().getFragments().get(position);
     }
 
     private void reincludeApps(List<AppDto> apps) {
@@ -157,7 +157,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
             pkgs.add(app.name);
         }
         try {
-            getPresenter().send(new RemoveExcludedAppsRequest(pkgs));
+            getPresenter().removeExcludedApps(new RemoveExcludedAppsRequest(pkgs));
         } catch (Exception e) {
         }
     }
@@ -180,7 +180,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
      */
     private void updateActionTitle(int selectedCount) {
         if (actionMode != null) {
-            actionMode.b("" + selectedCount);
+            actionMode.setTitle("" + selectedCount);
         }
     }
 
@@ -228,9 +228,9 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
     }
 
     private void showHelpDialog() {
-        android.support.v7.app.d.a_2 dialogBuilder = new android.support.v7.app.d.a_2(this);
-        dialogBuilder.a(R.string.app_filter_help);
-        dialogBuilder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        dialogBuilder.setTitle(R.string.app_filter_help);
+        dialogBuilder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -240,7 +240,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
             }
         });
 
-        android.support.v7.app.d dialog = dialogBuilder.b();
+        android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -258,17 +258,17 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
 
     private void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
     private void startActionMode() {
-        actionMode = b(actionModeCallback);
+        actionMode = startSupportActionMode(actionModeCallback);
     }
 
     private void pushServerSetting() {
         if (server != null) {
-            getPresenter().send(new ServerIdRequest(server.id));
+            getPresenter().connect(new ServerIdRequest(server.id));
         }
     }
 
@@ -312,14 +312,14 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         setContentView(R.layout.activity_app_access);
         ButterKnife.bind(this);
 
-        a(mToolbar);
-        android.support.v7.app.a_2 actionBar = f();
-        actionBar.a(true);
+        setSupportActionBar(mToolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The help-shown flag is stored in this private preferences file.
         prefs = getSharedPreferences("com.welvetix.dns", MODE_PRIVATE);
 
-        mViewPager.setAdapter (new SectionPagerAdapter (e()) );
+        mViewPager.setAdapter (new SectionPagerAdapter (getSupportFragmentManager()) );
 
         mTabLayout.setupWithViewPager(mViewPager);
 
@@ -351,26 +351,26 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
      * An adapter that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionPagerAdapter extends t {
-        SectionPagerAdapter(p fm) {
+    public class SectionPagerAdapter extends FragmentPagerAdapter {
+        SectionPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public k a(int position) {
+        public Fragment getItem(int position) {
             // called to instantiate the fragment for the given page
             return AppListFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Exactly two pages. The titles below and the fragment positions used by fragmentAt
             // must stay in step with this count.
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions other than 0 and 1 give a null title.
             String title = null;
             switch (position) {

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.welvetix.dns.free.R;
 
@@ -19,10 +19,15 @@ public class AppAccessActivity_ViewBinding<T extends AppAccessActivity> implemen
 
         // The quoted names must match the fields of AppAccessActivity. mLoading takes no view
         // class, while the other fields pass the class they are declared with.
-        target.mLoading = b.a(view, R.id.loading, "field 'mLoading'");
-        target.mViewPager = b.b(view, R.id.container, "field 'mViewPager'", ViewPager.class);
-        target.mToolbar = b.b(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mAppBarLayout = b.b(view, R.id.appbar, "field 'mAppBarLayout'", AppBarLayout.class);
-        target.mTabLayout = b.b(view, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+        target.mLoading = Utils.findRequiredView(view, R.id.loading, "field 'mLoading'");
+        target.mViewPager = Utils.findRequiredViewAsType(view, R.id.container, "field 'mViewPager'", ViewPager.class);
+        target.mToolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mAppBarLayout = Utils.findRequiredViewAsType(view, R.id.appbar, "field 'mAppBarLayout'", AppBarLayout.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(view, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        target = null;
     }
 }

@@ -2,7 +2,7 @@ package com.welvetix.dns.android.app;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +20,14 @@ import java.util.List;
  * Holds the app list of one tab. Every toggle or clear tells the activity, so its action mode
  * follows this fragment's selection.
  */
-public class AppListFragment extends k implements AppList.AppListListener {
+public class AppListFragment extends Fragment implements AppList.AppListListener {
     /**
      * The fragment argument representing the section number for a fragment.
      */
     private static final String ARG_SECTION_NUMBER = "mSectionNumber";
-    @BindView
+    @BindView(R.id.app_list)
     AppList mAppList;
-    @BindView
+    @BindView(R.id.empty)
     View mEmpty;
     private AppAccessActivity activity;
     /**
@@ -56,7 +56,7 @@ public class AppListFragment extends k implements AppList.AppListListener {
         AppListFragment fragment = new AppListFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,7 +87,7 @@ public class AppListFragment extends k implements AppList.AppListListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_app_access, container, false);
         ButterKnife.bind(this, rootView);
@@ -100,13 +100,13 @@ public class AppListFragment extends k implements AppList.AppListListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the host is not an AppAccessActivity.
         activity = (AppAccessActivity) context;
     }
 
-    public void setActionMode2(android.support.v7.view.b mode) {
+    public void setActionMode2(android.support.v7.view.ActionMode mode) {
         mAppList.setActionMode(mode);
     }
 
@@ -134,11 +134,11 @@ public class AppListFragment extends k implements AppList.AppListListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // If the argument is missing, sectionNumber stays -1 and matches neither tab.
-        if (b().containsKey(ARG_SECTION_NUMBER)) {
-            sectionNumber = b().getInt(ARG_SECTION_NUMBER);
+        if (getArguments().containsKey(ARG_SECTION_NUMBER)) {
+            sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.welvetix.dns.android.app;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.welvetix.dns.android.widget.AppList;
 import com.welvetix.dns.free.R;
@@ -16,7 +16,12 @@ public class AppListFragment_ViewBinding<T extends AppListFragment> implements U
 
         // Both ids must exist in the view passed in. The quoted names match the fields of
         // AppListFragment.
-        target.mAppList = b.b(view, R.id.app_list, "field 'mAppList'", AppList.class);
-        target.mEmpty = b.a(view, R.id.empty, "field 'mEmpty'");
+        target.mAppList = Utils.findRequiredViewAsType(view, R.id.app_list, "field 'mAppList'", AppList.class);
+        target.mEmpty = Utils.findRequiredView(view, R.id.empty, "field 'mEmpty'");
+    }
+
+    @Override
+    public void unbind() {
+        target = null;
     }
 }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.webkit.WebResourceRequest;
@@ -19,9 +19,9 @@ import com.welvetix.dns.free.R;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class KeepCalmActivity extends e {
+public class KeepCalmActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.html)
     WebView mHtml;
 
     private void openDataUsageSettings () {
@@ -42,10 +42,10 @@ public class KeepCalmActivity extends e {
         setContentView(R.layout.activity_keep_calm);
         ButterKnife.bind(this);
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        android.support.v7.app.a_2 actionBar;
-        if ((actionBar = f()) != null) {
-            actionBar.a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        android.support.v7.app.ActionBar actionBar;
+        if ((actionBar = getSupportActionBar()) != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The charset in the MIME type and the encoding both state UTF-8 for loadData.
@@ -54,7 +54,7 @@ public class KeepCalmActivity extends e {
         InputStream raw = getResources().openRawResource(R.raw.keep_calm);
 
         try {
-            String html = a.a.a.a.b.b(raw);
+            String html = org.apache.commons.io.IOUtils.toString(raw);
 
             mHtml.loadData(html, mimeType, encoding);
 
@@ -97,7 +97,7 @@ public class KeepCalmActivity extends e {
         }
 
 
-        a.a.a.a.b.a(raw);
+        org.apache.commons.io.IOUtils.closeQuietly(raw);
     }
 
     @Override

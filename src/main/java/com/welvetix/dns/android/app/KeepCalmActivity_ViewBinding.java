@@ -4,7 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.welvetix.dns.free.R;
 
@@ -15,6 +15,11 @@ public class KeepCalmActivity_ViewBinding<T extends KeepCalmActivity> implements
     this.target = target;
 
     // The html id in the view passed in must be a WebView, assigned to mHtml.
-    target.mHtml = b.b(view, R.id.html, "field 'mHtml'", WebView.class);
+    target.mHtml = Utils.findRequiredViewAsType(view, R.id.html, "field 'mHtml'", WebView.class);
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

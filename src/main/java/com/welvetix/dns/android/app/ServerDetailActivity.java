@@ -61,7 +61,7 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
     private void unregisterServer() {
         RemoveServerRequest request = new RemoveServerRequest(server.id);
         try {
-            getPresenter().unregisterServer(request);
+            getPresenter().removeServer(request);
         } catch (ServerNotFoundException e) {
             e.printStackTrace();
         }
@@ -82,8 +82,8 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
     private void showActivateWarning() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.vpn_warning);
-        builder.a(R.string.start_vpn, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.vpn_warning);
+        builder.setPositiveButton(R.string.start_vpn, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -95,7 +95,7 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
 
             }
         });
-        builder.b(R.string.learn_more, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.learn_more, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -103,28 +103,28 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showUnregisterDialog() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.unregister_warning);
-        builder.a(R.string.unregister, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.unregister_warning);
+        builder.setPositiveButton(R.string.unregister, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 unregisterServer();
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void openLearnMore() {
@@ -135,7 +135,7 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
     private void activateServer() {
         ServerIdRequest request = new ServerIdRequest(server.id);
         try {
-            getPresenter().activateServer(request);
+            getPresenter().connect(request);
         } catch (ServerNotFoundException e) {
             e.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
                     public void onClick(View v) {
                         // user dismissed
                     }
-                }).b();
+                }).show();
         invalidateOptionsMenu();
     }
 
@@ -201,7 +201,7 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
         Log.d(tag, "onServiceReady");
         // Once the service is connected, asking for the status leads to showServerStatus, which
         // sets the buttons.
-        getPresenter().requestServerStatus();
+        getPresenter().requestStatus();
     }
 
     @Override
@@ -253,9 +253,9 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final ActionBar actionBar = f();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -305,7 +305,7 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
 
     @OnClick(R.id.deactivate_button)
     public void onDeactivateServerRequested() {
-        getPresenter().deactivateServer(new DisconnectRequest());
+        getPresenter().disconnect(new DisconnectRequest());
     }
 
     @Override

@@ -27,39 +27,44 @@ public class ServerDetailActivity_ViewBinding<T extends ServerDetailActivity> im
     this.target = target;
 
     View view;
-    target.mDescription = Utils.b(source, R.id.description, "field 'mDescription'", TextView.class);
-    target.mDisplayNameTextView = Utils.b(source, R.id.display_name_text_view, "field 'mDisplayNameTextView'", TextView.class);
-    target.mDns1TextView = Utils.b(source, R.id.dns1_text_view, "field 'mDns1TextView'", TextView.class);
-    target.mDns2TextView = Utils.b(source, R.id.dns2_text_view, "field 'mDns2TextView'", TextView.class);
-    view = Utils.a(source, R.id.activate_button, "field 'mActivateButton' and method 'onActivateServerRequested'");
-    target.mActivateButton = Utils.c(view, R.id.activate_button, "field 'mActivateButton'", Button.class);
+    target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+    target.mDisplayNameTextView = Utils.findRequiredViewAsType(source, R.id.display_name_text_view, "field 'mDisplayNameTextView'", TextView.class);
+    target.mDns1TextView = Utils.findRequiredViewAsType(source, R.id.dns1_text_view, "field 'mDns1TextView'", TextView.class);
+    target.mDns2TextView = Utils.findRequiredViewAsType(source, R.id.dns2_text_view, "field 'mDns2TextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.activate_button, "field 'mActivateButton' and method 'onActivateServerRequested'");
+    target.mActivateButton = Utils.castView(view, R.id.activate_button, "field 'mActivateButton'", Button.class);
     viewActivateButton = view;
     // The debouncing listener drops taps that come in quick succession, so a double tap requests
     // activation once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onActivateServerRequested();
       }
     });
-    view = Utils.a(source, R.id.deactivate_button, "field 'mDeactivateButton' and method 'onDeactivateServerRequested'");
-    target.mDeactivateButton = Utils.c(view, R.id.deactivate_button, "field 'mDeactivateButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.deactivate_button, "field 'mDeactivateButton' and method 'onDeactivateServerRequested'");
+    target.mDeactivateButton = Utils.castView(view, R.id.deactivate_button, "field 'mDeactivateButton'", Button.class);
     viewDeactivateButton = view;
     // The same debouncing applies to deactivation.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onDeactivateServerRequested();
       }
     });
-    view = Utils.a(source, R.id.read_more_button, "field 'mReadMoreButton' and method 'onReadMoreClick'");
-    target.mReadMoreButton = Utils.c(view, R.id.read_more_button, "field 'mReadMoreButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.read_more_button, "field 'mReadMoreButton' and method 'onReadMoreClick'");
+    target.mReadMoreButton = Utils.castView(view, R.id.read_more_button, "field 'mReadMoreButton'", Button.class);
     viewReadMoreButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onReadMoreClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

@@ -71,8 +71,8 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
         if(!shown) {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(ServerListActivity.this);
-            builder.a(R.string.trademark_disclaimer);
-            builder.b(R.string.activity_server_list_dialog_understood, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.trademark_disclaimer);
+            builder.setNegativeButton(R.string.activity_server_list_dialog_understood, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -81,15 +81,15 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
                 }
             });
 
-            builder.b().show();
+            builder.create().show();
         }
     }
 
     private void showKitkatWarning(){
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(ServerListActivity.this);
-        builder.a(R.string.kitkat_bug);
-        builder.b(R.string.close_app, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.kitkat_bug);
+        builder.setNegativeButton(R.string.close_app, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -107,7 +107,7 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void openAppAccess(){
@@ -143,7 +143,7 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
 
         Log.d(tag, "doDeactivateServer");
 
-        getPresenter().deactivateServer(new DisconnectRequest());
+        getPresenter().disconnect(new DisconnectRequest());
     }
 
     private void refreshServers(){
@@ -153,32 +153,32 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
     private void confirmReset() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(ServerListActivity.this);
-        builder.a("Reset the database?");
-        builder.b("You will lose the servers you registered.");
-        builder.a("Reset", new DialogInterface.OnClickListener() {
+        builder.setTitle("Reset the database?");
+        builder.setMessage("You will lose the servers you registered.");
+        builder.setPositiveButton("Reset", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 resetDatabase();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void resetDatabase() {
 
         // The list is rebuilt from the presenter because the reset removes registered servers.
-        getPresenter().resetDatabase();
+        getPresenter().reset();
         mServerListView.setServers(getPresenter().getServers());
         Snackbar.make(mFab, "Database reset successfully", Snackbar.LENGTH_LONG)
-                .setAction("OK", null).b();
+                .setAction("OK", null).show();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
 
         // The drawer closes after any item, including ids not handled above.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -241,7 +241,7 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
     @Override
     public void showConnected() {
         Log.d(tag, "onServiceReady");
-        getPresenter().requestServerStatus();
+        getPresenter().requestStatus();
     }
 
     @Override
@@ -281,8 +281,8 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. It leaves the activity only when the drawer is already
         // closed.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -307,14 +307,14 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
 
         setSupportActionBar(mToolbar);
 
-        ActionBar actionBar = f();
-        actionBar.a(R.string.app_name);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.app_name);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -26,18 +26,23 @@ public class ServerListActivity_ViewBinding<T extends ServerListActivity> implem
     this.target = target;
 
     View view;
-    target.mServerListView = Utils.b(source, R.id.server_list, "field 'mServerListView'", ServerListView.class);
-    target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    view = Utils.a(source, R.id.fab, "field 'mFab' and method 'onFabClicked'");
-    target.mFab = Utils.c(view, R.id.fab, "field 'mFab'", FloatingActionButton.class);
+    target.mServerListView = Utils.findRequiredViewAsType(source, R.id.server_list, "field 'mServerListView'", ServerListView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    view = Utils.findRequiredView(source, R.id.fab, "field 'mFab' and method 'onFabClicked'");
+    target.mFab = Utils.castView(view, R.id.fab, "field 'mFab'", FloatingActionButton.class);
     viewFab = view;
     // Debounced, so a quick double tap opens registration only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onFabClicked();
       }
     });
-    target.mStatusBar = Utils.b(source, R.id.status_bar, "field 'mStatusBar'", StatusBar.class);
+    target.mStatusBar = Utils.findRequiredViewAsType(source, R.id.status_bar, "field 'mStatusBar'", StatusBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

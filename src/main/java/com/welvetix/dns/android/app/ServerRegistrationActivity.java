@@ -41,7 +41,7 @@ public class ServerRegistrationActivity extends ServerRegistrationBaseActivity {
      */
     private final Gson gson = new GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-            .a();
+            .create();
 
     private ServerDto[] suggestedServers;
 
@@ -81,14 +81,14 @@ public class ServerRegistrationActivity extends ServerRegistrationBaseActivity {
         InputStream inputStream = getResources().openRawResource(R.raw.suggested_servers);
 
         try {
-            String json =  IOUtils.b(inputStream);
+            String json =  IOUtils.toString(inputStream);
             suggestedServers = gson.fromJson(json, ServerDto[].class);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // The stream is closed whether or not reading threw an IOException.
-        IOUtils.a(inputStream);
+        IOUtils.closeQuietly(inputStream);
     }
 
     private boolean isValid(){
@@ -132,7 +132,7 @@ public class ServerRegistrationActivity extends ServerRegistrationBaseActivity {
                 mDns2EditText.getText().toString());
 
         // The new server comes back through showServerAdded, which returns its id to the caller.
-        getPresenter().registerServer(request);
+        getPresenter().addServer(request);
     }
 
     @Override
@@ -157,9 +157,9 @@ public class ServerRegistrationActivity extends ServerRegistrationBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final ActionBar actionBar = f();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         loadSuggestedServers();
@@ -188,7 +188,7 @@ public class ServerRegistrationActivity extends ServerRegistrationBaseActivity {
                 mDns1EditText.setText(server.dns1);
                 mDns2EditText.setText(server.dns2);
                 Snackbar.make(getWindow().getDecorView().findViewById(android.R.id.content), R.string.we_know_this_one, Snackbar.LENGTH_LONG)
-                        .b();
+                        .show();
             }
             suggestionPending = false;
         }

@@ -31,11 +31,11 @@ public class ServerRegistrationActivity_ViewBinding<T extends ServerRegistration
     this.target = target;
 
     View view;
-    // findRequiredView fails if source lacks the id, so the layout must contain dns1, dns2 and
-    // display_name; the string names the field and method in that error.
-    view = Utils.findRequiredView(source, R.id.dns1, "field 'mDns1EditText' and method 'onDns1TextChange'");
+    // findRequiredView fails if source lacks the id, so the layout must contain dns1_edit_text,
+    // dns2_edit_text and display_name_edit_text; the string names the field and method in that error.
+    view = Utils.findRequiredView(source, R.id.dns1_edit_text, "field 'mDns1EditText' and method 'onDns1TextChange'");
     // castView fails unless the found view is an EditText.
-    target.mDns1EditText = Utils.castView(view, R.id.dns1, "field 'mDns1EditText'", EditText.class);
+    target.mDns1EditText = Utils.castView(view, R.id.dns1_edit_text, "field 'mDns1EditText'", EditText.class);
     dns1View = view;
     dns1Watcher = new TextWatcher() {
       @Override
@@ -56,8 +56,8 @@ public class ServerRegistrationActivity_ViewBinding<T extends ServerRegistration
       }
     };
     ((TextView) view).addTextChangedListener(dns1Watcher);
-    view = Utils.findRequiredView(source, R.id.dns2, "field 'mDns2EditText' and method 'onDns2TextChange'");
-    target.mDns2EditText = Utils.castView(view, R.id.dns2, "field 'mDns2EditText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.dns2_edit_text, "field 'mDns2EditText' and method 'onDns2TextChange'");
+    target.mDns2EditText = Utils.castView(view, R.id.dns2_edit_text, "field 'mDns2EditText'", EditText.class);
     dns2View = view;
     dns2Watcher = new TextWatcher() {
       @Override
@@ -76,8 +76,8 @@ public class ServerRegistrationActivity_ViewBinding<T extends ServerRegistration
       }
     };
     ((TextView) view).addTextChangedListener(dns2Watcher);
-    view = Utils.findRequiredView(source, R.id.display_name, "field 'mDisplayNameEditText' and method 'onDisplayNameChange'");
-    target.mDisplayNameEditText = Utils.castView(view, R.id.display_name, "field 'mDisplayNameEditText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.display_name_edit_text, "field 'mDisplayNameEditText' and method 'onDisplayNameChange'");
+    target.mDisplayNameEditText = Utils.castView(view, R.id.display_name_edit_text, "field 'mDisplayNameEditText'", EditText.class);
     displayNameView = view;
     displayNameWatcher = new TextWatcher() {
       @Override
@@ -96,5 +96,10 @@ public class ServerRegistrationActivity_ViewBinding<T extends ServerRegistration
       }
     };
     ((TextView) view).addTextChangedListener(displayNameWatcher);
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

@@ -25,4 +25,9 @@ public class AppList$SimpleItemRecyclerViewAdapter$ViewHolder_ViewBinding<T exte
     target.mIcon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
     target.mCheckbox = Utils.findRequiredViewAsType(source, R.id.included, "field 'mCheckbox'", AppCompatCheckBox.class);
   }
+
+  @Override
+  public void unbind() {
+    target = null;
+  }
 }

@@ -18,4 +18,9 @@ public class ServerListView$SimpleItemRecyclerViewAdapter$ViewHolder_ViewBinding
     // leaving the field null.
     target.mFirstTextView = Utils.findOptionalViewAsType(source, R.id.first_text_view, "field 'mFirstTextView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    target = null;
+  }
 }

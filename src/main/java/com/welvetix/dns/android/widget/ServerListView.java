@@ -100,7 +100,7 @@ public class ServerListView extends RecyclerView {
   }
 
   public class SimpleItemRecyclerViewAdapter
-          extends RecyclerView.Adapter {
+          extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<ServerDto> servers;
 

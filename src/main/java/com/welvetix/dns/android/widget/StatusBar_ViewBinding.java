@@ -34,4 +34,9 @@ public class StatusBar_ViewBinding<T extends StatusBar> implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    target = null;
+  }
 }

@@ -3,21 +3,23 @@ package com.welvetix.dns.domain.model;
 import android.net.Uri;
 import android.support.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Installed app as the domain sees it. Values are set once in the constructor because the setters
  * are private.
  */
 public class App {
 
-    @com.a.a.a.c(a = "name")
+    @SerializedName("name")
     @Keep
     private String name;
 
-    @com.a.a.a.c(a = "icon")
+    @SerializedName("icon")
     @Keep
     private Uri icon;
 
-    @com.a.a.a.c(a = "label")
+    @SerializedName("label")
     @Keep
     private String label;
 

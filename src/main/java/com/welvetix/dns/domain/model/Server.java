@@ -2,6 +2,8 @@ package com.welvetix.dns.domain.model;
 
 import android.support.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.UUID;
 
 /**
@@ -10,27 +12,27 @@ import java.util.UUID;
  */
 public class Server {
 
-    @com.a.a.a.c(a = "id")
+    @SerializedName("id")
     @Keep
     private final UUID id = UUID.randomUUID();
 
-    @com.a.a.a.c(a = "dns1")
+    @SerializedName("dns1")
     @Keep
     private final String dns1;
 
-    @com.a.a.a.c(a = "dns2")
+    @SerializedName("dns2")
     @Keep
     private final String dns2;
 
-    @com.a.a.a.c(a = "display_name")
+    @SerializedName("display_name")
     @Keep
     private final String displayName;
 
-    @com.a.a.a.c(a = "is_default")
+    @SerializedName("is_default")
     @Keep
     private boolean isDefault;
 
-    @com.a.a.a.c(a = "resource_name")
+    @SerializedName("resource_name")
     @Keep
     private String resourceName;
 

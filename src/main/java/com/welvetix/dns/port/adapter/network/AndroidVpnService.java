@@ -11,9 +11,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
-import android.support.v4.b.af;
-import android.support.v4.b.av;
-import android.support.v4.c.i;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.welvetix.dns.android.app.ServerListActivity;
@@ -53,7 +53,7 @@ public class AndroidVpnService extends VpnService {
         Intent intent = new Intent("AndroidVpnService.Started");
         intent.putExtra("dns1", dns1);
         intent.putExtra("dns2", dns2);
-        i.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public static boolean isRunning() {
@@ -62,25 +62,25 @@ public class AndroidVpnService extends VpnService {
 
     private void broadcastStopped() {
         Intent intent = new Intent("AndroidVpnService.Stopped");
-        i.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
      * Posted with id 0, which onBind cancels when a client binds again.
      */
     private void showDisconnectedNotification() {
-        af.d builder = new af.d(getApplicationContext());
-        builder.a(R.drawable.ic_dns_inactive);
-        builder.a("VPN disconnected");
-        builder.b("Custom DNSs deactivated.");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+        builder.setSmallIcon(R.drawable.ic_dns_inactive);
+        builder.setContentTitle("VPN disconnected");
+        builder.setContentText("Custom DNSs deactivated.");
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-        av stackBuilder = av.a(getApplicationContext());
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         Intent resultIntent = new Intent(getApplicationContext(), ServerListActivity.class);
-        stackBuilder.a(ServerListActivity.class);
-        stackBuilder.a(resultIntent);
-        builder.a(stackBuilder.a(0, 134217728));
-        builder.a(true);
-        notificationManager.notify(0, builder.a());
+        stackBuilder.addParentStack(ServerListActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
+        builder.setContentIntent(stackBuilder.getPendingIntent(0, 134217728));
+        builder.setAutoCancel(true);
+        notificationManager.notify(0, builder.build());
     }
 
     /**

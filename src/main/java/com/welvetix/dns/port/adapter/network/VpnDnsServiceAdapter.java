@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.c.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.welvetix.dns.domain.model.VpnGateway;
@@ -197,8 +197,8 @@ public class VpnDnsServiceAdapter implements Application.ActivityLifecycleCallba
             if (!bound) {
                 bindToService();
             }
-            i.a(context).a(startedReceiver, startedFilter);
-            i.a(context).a(stoppedReceiver, stoppedFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(startedReceiver, startedFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(stoppedReceiver, stoppedFilter);
         }
     }
 
@@ -209,8 +209,8 @@ public class VpnDnsServiceAdapter implements Application.ActivityLifecycleCallba
             if (bound) {
                 unbindFromService();
             }
-            i.a(context).a(startedReceiver);
-            i.a(context).a(stoppedReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(startedReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(stoppedReceiver);
         }
     }
 }
