@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.welvetix.dns.port.adapter.network.AndroidVpnService;
 
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -45,7 +47,9 @@ public class Phone {
     private int startId;
 
     public Phone() {
-        // A new phone has no VPN of an earlier run still open.
+        // A new phone runs the app in a new process: no broadcast receivers or VPN of an earlier
+        // run are left.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         if (AndroidVpnService.isRunning()) {
             vpn.get().stopVpn();
         }
