@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,13 +28,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the phone around the app, with Robolectric as the host. It does the host's part
  * that Robolectric leaves out: it starts the launcher activity, opens the app's own activities
- * that the app starts and hands their results back, hands the real AndroidVpnService's binder to
- * bindService, delivers started-service intents to that same service, runs background work and
+ * that the app starts and hands their results back, connects each bindService to the real
+ * AndroidVpnService's binder, delivers started-service intents to that same service, runs background work and
  * answers the VPN consent screen. The store app is installed, as on most phones.
  */
 public class Phone {
@@ -44,6 +48,8 @@ public class Phone {
      */
     public final List<IntentForResult> outside = new ArrayList<>();
     private final Deque<Screen> screens = new ArrayDeque<>();
+    private final ComponentName service = new ComponentName(app, AndroidVpnService.class);
+    private final Set<ServiceConnection> connected = new HashSet<>();
     private int startId;
 
     public Phone() {
@@ -55,8 +61,9 @@ public class Phone {
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        Intent bind = new Intent(app, AndroidVpnService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), vpn.get().onBind(bind));
+        // Robolectric would connect a bindService at once, before the screen's first layout;
+        // settle connects it afterwards, as the system does.
+        shadowOf(app).declareComponentUnbindable(service);
         install("com.android.vending", "Store", true);
     }
 
@@ -104,21 +111,24 @@ public class Phone {
         while (busy) {
             shadowOf(Looper.getMainLooper()).idle();
             busy = false;
-            Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null) {
-                // Robolectric lists each bindService among the started services too: a bind
-                // carries no extras, a start carries the DNS pair.
-                if (service.getExtras() != null) {
-                    vpn.withIntent(service).startCommand(0, ++startId);
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                vpn.withIntent(started).startCommand(0, ++startId);
+                busy = true;
+            }
+            connected.retainAll(shadowOf(app).getBoundServiceConnections());
+            for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+                if (connected.add(connection)) {
+                    connection.onServiceConnected(service, vpn.get().onBind(new Intent().setComponent(service)));
                     busy = true;
                 }
             }
-            IntentForResult started;
-            while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-                if (started.intent.getComponent() != null && app.getPackageName().equals(started.intent.getComponent().getPackageName())) {
-                    open(started);
+            IntentForResult opened;
+            while (top() != null && (opened = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                if (opened.intent.getComponent() != null && app.getPackageName().equals(opened.intent.getComponent().getPackageName())) {
+                    open(opened);
                 } else {
-                    outside.add(started);
+                    outside.add(opened);
                 }
                 busy = true;
             }
