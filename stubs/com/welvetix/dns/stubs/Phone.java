@@ -123,12 +123,17 @@ public class Phone {
                     busy = true;
                 }
             }
-            IntentForResult opened;
-            while (top() != null && (opened = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-                if (opened.intent.getComponent() != null && app.getPackageName().equals(opened.intent.getComponent().getPackageName())) {
-                    open(opened);
+            // Robolectric hands the activities started last out first.
+            List<IntentForResult> opened = new ArrayList<>();
+            IntentForResult next;
+            while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                opened.add(0, next);
+            }
+            for (IntentForResult activity : opened) {
+                if (activity.intent.getComponent() != null && app.getPackageName().equals(activity.intent.getComponent().getPackageName())) {
+                    open(activity);
                 } else {
-                    outside.add(opened);
+                    outside.add(activity);
                 }
                 busy = true;
             }
