@@ -14,6 +14,7 @@ import com.welvetix.dns.android.app.ServerDetailActivity;
 import com.welvetix.dns.android.app.ServerListActivity;
 import com.welvetix.dns.android.app.ServerRegistrationActivity;
 import com.welvetix.dns.free.R;
+import com.welvetix.dns.port.adapter.persistence.SharedPropertiesAppExclusionRepository;
 import com.welvetix.dns.stubs.Phone;
 
 import org.junit.Test;
@@ -127,6 +128,7 @@ public class ServerJobsTest {
         phone.settle().top().finish();
         Activity main = phone.settle().top();
         assertEquals(5, serverNames(main).size());
+        new SharedPropertiesAppExclusionRepository(main).setExcludedApps(Arrays.asList("org.example.browser"));
         main.<android.support.design.widget.NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.reset_database, 0);
         phone.settle();
         assertEquals("Reset the database?", dialogTitle());
@@ -134,6 +136,7 @@ public class ServerJobsTest {
         phone.settle();
         assertEquals(Arrays.asList("Google", "Cloudflare", "OpenDNS", "Quad9"), serverNames(main));
         assertEquals("Database reset successfully", snackbar(main));
+        assertTrue(new SharedPropertiesAppExclusionRepository(main).getExcludedApps().isEmpty());
     }
 
     @Test
