@@ -41,6 +41,18 @@ public class ServerJobsTest {
         phone.settle();
     }
 
+    /**
+     * Fills the form with a server named Home and saves it: its detail opens.
+     */
+    private Activity registerHome() {
+        ServerRegistrationActivity form = openRegistration();
+        type(form, R.id.display_name_edit_text, "Home");
+        type(form, R.id.dns1_edit_text, "192.0.2.1");
+        type(form, R.id.dns2_edit_text, "192.0.2.2");
+        shadowOf(form).clickMenuItem(R.id.action_done);
+        return phone.settle().top();
+    }
+
     @Test
     public void launcherListsDefaultServers() {
         Activity main = phone.start().top();
@@ -50,12 +62,7 @@ public class ServerJobsTest {
 
     @Test
     public void addsServerThatOutlivesRestart() {
-        ServerRegistrationActivity form = openRegistration();
-        type(form, R.id.display_name_edit_text, "Home");
-        type(form, R.id.dns1_edit_text, "192.0.2.1");
-        type(form, R.id.dns2_edit_text, "192.0.2.2");
-        shadowOf(form).clickMenuItem(R.id.action_done);
-        Activity detail = phone.settle().top();
+        Activity detail = registerHome();
         assertTrue(detail instanceof ServerDetailActivity);
         assertEquals("Home", ((TextView) detail.findViewById(R.id.display_name_text_view)).getText().toString());
         detail.finish();
@@ -101,12 +108,7 @@ public class ServerJobsTest {
 
     @Test
     public void deletesRegisteredServer() {
-        ServerRegistrationActivity form = openRegistration();
-        type(form, R.id.display_name_edit_text, "Home");
-        type(form, R.id.dns1_edit_text, "192.0.2.1");
-        type(form, R.id.dns2_edit_text, "192.0.2.2");
-        shadowOf(form).clickMenuItem(R.id.action_done);
-        Activity detail = phone.settle().top();
+        Activity detail = registerHome();
         assertFalse(shown(detail.findViewById(R.id.read_more_button)));
         assertTrue(menuItem(detail, R.id.action_delete).isEnabled());
         shadowOf(detail).clickMenuItem(R.id.action_delete);
@@ -120,12 +122,7 @@ public class ServerJobsTest {
 
     @Test
     public void resetRestoresDefaultServers() {
-        ServerRegistrationActivity form = openRegistration();
-        type(form, R.id.display_name_edit_text, "Home");
-        type(form, R.id.dns1_edit_text, "192.0.2.1");
-        type(form, R.id.dns2_edit_text, "192.0.2.2");
-        shadowOf(form).clickMenuItem(R.id.action_done);
-        phone.settle().top().finish();
+        registerHome().finish();
         Activity main = phone.settle().top();
         assertEquals(5, serverNames(main).size());
         new SharedPropertiesAppExclusionRepository(main).setExcludedApps(Arrays.asList("org.example.browser"));
