@@ -36,8 +36,9 @@ import java.util.Set;
  * Stand-in for the phone around the app, with Robolectric as the host. It does the host's part
  * that Robolectric leaves out: it starts the launcher activity, opens the app's own activities
  * that the app starts and hands their results back, connects each bindService to the real
- * AndroidVpnService's binder, delivers started-service intents to that same service, runs background work and
- * answers the VPN consent screen. The store app is installed, as on most phones.
+ * AndroidVpnService's binder, delivers started-service intents to that same service, runs
+ * background work and answers the VPN consent screen. The store app is installed, as on most
+ * phones.
  */
 public class Phone {
 

@@ -46,7 +46,7 @@ public class VpnJobsTest {
     private Activity activate(String name) {
         Activity detail = openDetail(name);
         detail.findViewById(R.id.activate_button).performClick();
-        if (dialog() != null && dialog().isShowing() && detail.getString(R.string.vpn_warning).equals(dialogTitle())) {
+        if (dialog() != null && detail.getString(R.string.vpn_warning).equals(dialogTitle())) {
             press(DialogInterface.BUTTON_POSITIVE);
             phone.settle().answerConsent(true);
         }
