@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -51,6 +52,7 @@ public class Phone {
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final ComponentName service = new ComponentName(app, AndroidVpnService.class);
     private final Set<ServiceConnection> connected = new HashSet<>();
+    private final IBinder binder;
     private int startId;
 
     public Phone() {
@@ -65,6 +67,7 @@ public class Phone {
         // Robolectric would connect a bindService at once, before the screen's first layout;
         // settle connects it afterwards, as the system does.
         shadowOf(app).declareComponentUnbindable(service);
+        binder = vpn.get().onBind(new Intent().setComponent(service));
         install("com.android.vending", "Store", true);
     }
 
@@ -120,7 +123,7 @@ public class Phone {
             connected.retainAll(shadowOf(app).getBoundServiceConnections());
             for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
                 if (connected.add(connection)) {
-                    connection.onServiceConnected(service, vpn.get().onBind(new Intent().setComponent(service)));
+                    connection.onServiceConnected(service, binder);
                     busy = true;
                 }
             }

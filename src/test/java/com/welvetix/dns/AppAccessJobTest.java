@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
@@ -47,7 +46,7 @@ public class AppAccessJobTest {
 
     private Activity openAppAccess() {
         Activity main = phone.start().top();
-        main.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.apps, 0);
+        chooseInDrawer(main, R.id.apps);
         return phone.settle().top();
     }
 
@@ -107,7 +106,7 @@ public class AppAccessJobTest {
         assertEquals(screen.getString(R.string.app_filter_help), dialogTitle());
         press(DialogInterface.BUTTON_NEGATIVE);
         screen.finish();
-        phone.settle().top().<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.apps, 0);
+        chooseInDrawer(phone.settle().top(), R.id.apps);
         phone.settle();
         assertNull(dialog());
     }
@@ -118,7 +117,7 @@ public class AppAccessJobTest {
         tapServer(phone.start().top(), "Google");
         phone.settle().top().findViewById(R.id.activate_button).performClick();
         phone.settle().top().finish();
-        phone.settle().top().<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.apps, 0);
+        chooseInDrawer(phone.settle().top(), R.id.apps);
         Activity screen = phone.settle().top();
         tab(screen, 0).getChildAt(0).performClick();
         actionMode(screen).getMenu().performIdentifierAction(R.id.action_use_default_dns, 0);

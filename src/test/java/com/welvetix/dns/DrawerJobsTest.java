@@ -1,5 +1,6 @@
 package com.welvetix.dns;
 
+import static com.welvetix.dns.Ui.chooseInDrawer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
@@ -50,7 +50,7 @@ public class DrawerJobsTest {
     private Activity choose(int item) {
         Activity main = phone.start().top();
         drawer(main).openDrawer(GravityCompat.START, false);
-        main.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(item, 0);
+        chooseInDrawer(main, item);
         drawFrames(main);
         phone.settle();
         assertFalse(drawer(main).isDrawerOpen(GravityCompat.START));

@@ -126,7 +126,7 @@ public class ServerJobsTest {
         Activity main = phone.settle().top();
         assertEquals(5, serverNames(main).size());
         new SharedPropertiesAppExclusionRepository(main).setExcludedApps(Arrays.asList("org.example.browser"));
-        main.<android.support.design.widget.NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.reset_database, 0);
+        chooseInDrawer(main, R.id.reset_database);
         phone.settle();
         assertEquals("Reset the database?", dialogTitle());
         press(DialogInterface.BUTTON_POSITIVE);

@@ -1,6 +1,7 @@
 package com.welvetix.dns;
 
 import android.app.Activity;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -42,6 +43,10 @@ final class Ui {
                 list.getChildAt(i).performClick();
             }
         }
+    }
+
+    static void chooseInDrawer(Activity main, int item) {
+        main.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(item, 0);
     }
 
     static AlertDialog dialog() {
