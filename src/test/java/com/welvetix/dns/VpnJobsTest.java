@@ -100,7 +100,9 @@ public class VpnJobsTest {
     public void deactivatesFromStatusBar() {
         activate("Google").finish();
         Activity main = phone.settle().top();
-        main.findViewById(R.id.deactivate_image_button).performClick();
+        TextView stop = main.findViewById(R.id.deactivate_image_button);
+        assertEquals("Stop", stop.getText().toString());
+        stop.performClick();
         phone.settle();
         assertFalse(AndroidVpnService.isRunning());
         assertFalse(shown(main.findViewById(R.id.status_bar)));
