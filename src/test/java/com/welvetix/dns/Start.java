@@ -1,11 +1,10 @@
 package com.welvetix.dns;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
-import com.welvetix.dns.free.R;
 import com.welvetix.dns.stubs.Phone;
 
 import org.junit.Test;
@@ -28,18 +27,15 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        View screen = new Phone().start().top().getWindow().getDecorView();
+        Activity main = new Phone().start().top();
+        View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        android.view.ViewGroup list = screen.findViewById(R.id.server_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.first_text_view);
-            if (name != null) {
-                System.out.println(name.getText());
-            }
+        for (String name : Ui.serverNames(main)) {
+            System.out.println(name);
         }
         System.out.println("Screen written to target/screen.png");
     }
