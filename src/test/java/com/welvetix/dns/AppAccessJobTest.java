@@ -2,6 +2,7 @@ package com.welvetix.dns;
 
 import static com.welvetix.dns.Ui.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -128,6 +129,18 @@ public class AppAccessJobTest {
         phone.settle();
         assertEquals(Arrays.asList("browser", "Camera"), labels(tab(screen, 0)));
         assertEquals(Arrays.asList("com.android.vending"), ShadowVpnBuilder.disallowedApps);
+    }
+
+    @Test
+    public void uninstalledAppsDoNotStopOtherExclusions() {
+        new SharedPropertiesAppExclusionRepository(phone.app).setExcludedApps(Arrays.asList("org.example.camera", "org.example.browser"));
+        shadowOf(phone.app.getPackageManager()).removePackage("org.example.camera");
+        shadowOf(phone.app.getPackageManager()).removePackage("com.android.vending");
+        ShadowVpnService.setPrepareResult(null);
+        tapServer(phone.start().top(), "Google");
+        phone.settle().top().findViewById(R.id.activate_button).performClick();
+        phone.settle();
+        assertEquals(Arrays.asList("org.example.browser"), ShadowVpnBuilder.disallowedApps);
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welvetix.dns.android.app.KeepCalmActivity;
@@ -96,16 +98,41 @@ public class VpnJobsTest {
         assertFalse(detail.findViewById(R.id.deactivate_button).isEnabled());
     }
 
+    /**
+     * Taps the status bar's Stop and runs the screen's frames until the bar has begun to slide away.
+     */
+    private View stopFromStatusBar(Activity main) {
+        TextView stop = main.findViewById(R.id.deactivate_image_button);
+        assertEquals("Stop", stop.getText().toString());
+        stop.performClick();
+        View bar = main.findViewById(R.id.status_bar);
+        while (bar.getTranslationY() == 0f && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shown(bar));
+        return bar;
+    }
+
     @Test
     public void deactivatesFromStatusBar() {
         activate("Google").finish();
         Activity main = phone.settle().top();
-        TextView stop = main.findViewById(R.id.deactivate_image_button);
-        assertEquals("Stop", stop.getText().toString());
-        stop.performClick();
-        phone.settle();
+        stopFromStatusBar(main).performClick();
+        assertSame(main, phone.settle().top());
         assertFalse(AndroidVpnService.isRunning());
         assertFalse(shown(main.findViewById(R.id.status_bar)));
+    }
+
+    @Test
+    public void serverStartedWhileBarSlidesAwayStaysShown() {
+        activate("Google").finish();
+        Activity main = phone.settle().top();
+        View bar = stopFromStatusBar(main);
+        phone.vpn.withIntent(new Intent(phone.app, AndroidVpnService.class).putExtra("dns1", "1.1.1.1").putExtra("dns2", "1.0.0.1")).startCommand(0, 9);
+        phone.settle();
+        assertTrue(shown(bar));
+        assertEquals(0f, bar.getTranslationY(), 0f);
+        assertEquals("Cloudflare", ((TextView) main.findViewById(R.id.display_name_text_view)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welvetix.dns;
 
 import static org.junit.Assert.*;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,13 @@ public class VpnServiceRulesTest {
         assertTrue(AndroidVpnService.isRunning());
         assertEquals("192.0.2.3", phone.vpn.get().getDns1());
         assertEquals(Arrays.asList("192.0.2.3", "192.0.2.4"), ShadowVpnBuilder.dnsServers);
+    }
+
+    @Test
+    public void restartWithoutIntentStopsService() {
+        assertEquals(Service.START_NOT_STICKY, phone.vpn.get().onStartCommand(null, 0, 1));
+        assertFalse(AndroidVpnService.isRunning());
+        assertTrue(Shadows.shadowOf(phone.vpn.get()).isStoppedBySelf());
     }
 
     @Test

@@ -67,7 +67,9 @@ public class ServerService {
             @Override
             public void onDisconnected() {
                 Log.d("ServerService", "onDnsDefault");
-                view.showDefaultDns();
+                if (view != null) {
+                    view.showDefaultDns();
+                }
             }
 
             @Override

@@ -65,6 +65,9 @@ public class ServerDetailActivity_ViewBinding<T extends ServerDetailActivity> im
 
   @Override
   public void unbind() {
+    viewActivateButton.setOnClickListener(null);
+    viewDeactivateButton.setOnClickListener(null);
+    viewReadMoreButton.setOnClickListener(null);
     target = null;
   }
 }

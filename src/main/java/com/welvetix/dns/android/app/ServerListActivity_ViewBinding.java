@@ -43,6 +43,7 @@ public class ServerListActivity_ViewBinding<T extends ServerListActivity> implem
 
   @Override
   public void unbind() {
+    viewFab.setOnClickListener(null);
     target = null;
   }
 }

@@ -100,6 +100,9 @@ public class ServerRegistrationActivity_ViewBinding<T extends ServerRegistration
 
   @Override
   public void unbind() {
+    ((TextView) dns1View).removeTextChangedListener(dns1Watcher);
+    ((TextView) dns2View).removeTextChangedListener(dns2Watcher);
+    ((TextView) displayNameView).removeTextChangedListener(displayNameWatcher);
     target = null;
   }
 }

@@ -43,7 +43,7 @@ public class StatusBar extends RelativeLayout {
     setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (listener != null) {
+        if (listener != null && server != null) {
           listener.onServerSelected(server.id);
         }
       }
@@ -52,7 +52,9 @@ public class StatusBar extends RelativeLayout {
 
   private void show() {
     setVisibility(View.VISIBLE);
-    // Resets the translation because hideAnimated leaves the bar shifted down by its own height.
+    // Cancels a slide that hideAnimated started, without its end hiding the bar, and resets the
+    // translation because hideAnimated leaves the bar shifted down by its own height.
+    animate().setListener(null).cancel();
     setTranslationY(0f);
   }
 

@@ -37,6 +37,7 @@ public class StatusBar_ViewBinding<T extends StatusBar> implements Unbinder {
 
   @Override
   public void unbind() {
+    deactivateButton.setOnClickListener(null);
     target = null;
   }
 }

@@ -104,17 +104,21 @@ public class AndroidVpnService extends VpnService {
         } else {
             builder.setMtu(1500);
         }
-        try {
-            // Per-app exclusion only exists from API 21; below that excludedApps is ignored and
-            // every app goes through the VPN.
-            if (Build.VERSION.SDK_INT >= 21) {
-                // This package is always excluded, ahead of the user's list.
+        // Per-app exclusion only exists from API 21; below that excludedApps is ignored and
+        // every app goes through the VPN.
+        if (Build.VERSION.SDK_INT >= 21) {
+            // This package is always excluded, ahead of the user's list. A package that is not
+            // installed is skipped, and the ones after it are still excluded.
+            try {
                 builder.addDisallowedApplication("com.android.vending");
-                for (String packageName : excludedApps) {
+            } catch (PackageManager.NameNotFoundException e) {
+            }
+            for (String packageName : excludedApps) {
+                try {
                     builder.addDisallowedApplication(packageName);
+                } catch (PackageManager.NameNotFoundException e) {
                 }
             }
-        } catch (PackageManager.NameNotFoundException e) {
         }
         vpnInterface = builder.establish();
     }
@@ -181,6 +185,11 @@ public class AndroidVpnService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(logTag, "onStartCommand");
+        // A service that the system recreates gets a null intent and has no DNS pair to set up.
+        if (intent == null) {
+            stopVpn();
+            return START_NOT_STICKY;
+        }
         // A new start replaces the current interface rather than opening a second one.
         if (vpnInterface != null) {
             closeVpn();

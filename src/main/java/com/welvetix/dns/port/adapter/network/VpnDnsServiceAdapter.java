@@ -111,9 +111,9 @@ public class VpnDnsServiceAdapter implements Application.ActivityLifecycleCallba
     @Override
     public void requestStatus() {
         Log.d(logTag, "requestStatus");
-        // Reports the live DNS pair only while bound with an open interface; otherwise it reports
-        // null and null.
-        if (bound && isVpnRunning()) {
+        // Reports the live DNS pair only while connected with an open interface; otherwise it
+        // reports null and null.
+        if (bound && vpnService != null && isVpnRunning()) {
             listener.onStatusReceived(vpnService.getDns1(), vpnService.getDns2());
         } else {
             listener.onStatusReceived(null, null);
