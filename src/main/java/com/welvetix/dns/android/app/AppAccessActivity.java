@@ -85,8 +85,8 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
             // The tab bar stays hidden until onDestroyActionMode makes it visible
             // again.
             mTabLayout.setVisibility(View.GONE);
-            currentFragment.setActionMode2(mode);
-            mode.setTitle("" + currentFragment.getSelectedCount2());
+            currentFragment.setActionMode(mode);
+            mode.setTitle("" + currentFragment.getSelectedCount());
 
             MenuInflater inflater = mode.getMenuInflater();
             // Section 0 is the included tab. Any other section number gets the excluded-tab menu.
@@ -122,7 +122,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
             // Clearing actionMode here lets the next setCurrentFragment call start a new action
             // mode.
             actionMode = null;
-            currentFragment.setActionMode2(null);
+            currentFragment.setActionMode(null);
             mTabLayout.setVisibility(View.VISIBLE);
         }
 
@@ -208,11 +208,11 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         if (currentFragment == includedFragment()) {
             excludeApps(apps);
             message = apps.size() + " " + getString(R.string.toast_apps_excluded);
-            excludedFragment().setExcludedApps (apps);
+            excludedFragment().addApps(apps);
         } else {
             reincludeApps(apps);
             message = apps.size() + " " + getString(R.string.toast_apps_reincluded);
-            includedFragment().setExcludedApps (apps);
+            includedFragment().addApps(apps);
         }
 
         // Duration 0 means LENGTH_LONG for Snackbar but LENGTH_SHORT for Toast.
@@ -282,7 +282,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         if (!isActionModeActive()) {
             startActionMode();
         } else {
-            int selectedCount = currentFragment.getSelectedCount2();
+            int selectedCount = currentFragment.getSelectedCount();
             if (selectedCount == 0) {
                 finishActionMode();
             } else {

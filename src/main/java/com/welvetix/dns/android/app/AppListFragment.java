@@ -61,12 +61,12 @@ public class AppListFragment extends Fragment implements AppList.AppListListener
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onSelectionChanged() {
         // The activity finishes the action mode when the selection count here is 0.
         activity.setCurrentFragment(this);
     }
 
-    public int getSelectedCount2() {
+    public int getSelectedCount() {
         return mAppList.getSelectedCount();
     }
 
@@ -75,7 +75,7 @@ public class AppListFragment extends Fragment implements AppList.AppListListener
     }
 
     public List<AppDto> takeSelectedApps() {
-        List<AppDto> apps = mAppList.getSelectedApps();
+        List<AppDto> apps = mAppList.takeSelectedApps();
 
         updateEmptyState();
 
@@ -92,7 +92,7 @@ public class AppListFragment extends Fragment implements AppList.AppListListener
         View rootView = inflater.inflate(R.layout.fragment_app_access, container, false);
         ButterKnife.bind(this, rootView);
 
-        mAppList.setLister(this);
+        mAppList.setListener(this);
 
         updateEmptyState();
 
@@ -106,7 +106,7 @@ public class AppListFragment extends Fragment implements AppList.AppListListener
         activity = (AppAccessActivity) context;
     }
 
-    public void setActionMode2(android.support.v7.view.ActionMode mode) {
+    public void setActionMode(android.support.v7.view.ActionMode mode) {
         mAppList.setActionMode(mode);
     }
 
@@ -120,7 +120,7 @@ public class AppListFragment extends Fragment implements AppList.AppListListener
      * Appends rather than replaces. applyChanges calls this on whichever tab receives the moved
      * apps.
      */
-    public void setExcludedApps(List<AppDto> apps) {
+    public void addApps(List<AppDto> apps) {
         mAppList.addApps(apps);
         updateEmptyState();
     }

@@ -56,7 +56,7 @@ public class AppList extends RecyclerView {
   public void selectAll() {
     adapter.selectAll();
     if (listener != null) {
-      listener.onSelectionCleared();
+      listener.onSelectionChanged();
     }
   }
 
@@ -109,7 +109,7 @@ public class AppList extends RecyclerView {
     }
   }
 
-  public void setLister(AppListListener appListener) {
+  public void setListener(AppListListener appListener) {
     this.listener = appListener;
   }
 
@@ -117,8 +117,8 @@ public class AppList extends RecyclerView {
    * Selected apps are removed from the list as they are collected, so after this call they are no
    * longer shown.
    */
-  public List<AppDto> getSelectedApps() {
-    List<AppItem> items = adapter.getSelectedItems();
+  public List<AppDto> takeSelectedApps() {
+    List<AppItem> items = adapter.takeSelectedItems();
     List<AppDto> apps = new ArrayList<>();
     for (AppItem item : items) {
       apps.add(item.app);
@@ -127,7 +127,7 @@ public class AppList extends RecyclerView {
   }
 
   public interface AppListListener {
-    void onSelectionCleared();
+    void onSelectionChanged();
     void onAppToggled(AppDto app);
   }
 
@@ -297,7 +297,7 @@ public class AppList extends RecyclerView {
      * Steps i back after each removal because removeItemAt shifts later items down. For example,
      * after removing index 2, the old index 3 is now 2 and must be checked next.
      */
-    List<AppItem> getSelectedItems() {
+    List<AppItem> takeSelectedItems() {
       List<AppItem> selectedItems = new ArrayList<>();
       items.beginBatchedUpdates();
       for (int i = 0; i < items.size(); i++) {
