@@ -46,7 +46,7 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
     private final String tag = "ServerListActivity";
 
 
-    private final ServerListView.ServerSelectListener serverRecyclerListener = new ServerListView.ServerSelectListener(){
+    private final ServerListView.ServerSelectListener serverSelectListener = new ServerListView.ServerSelectListener(){
         @Override
         public void onServerClicked(ServerDto server) {
             openServerDetail(server.id);
@@ -335,7 +335,7 @@ public class ServerListActivity extends ServerRegistrationBaseActivity
             }
         });
 
-        mServerListView.setServerRecyclerListener(serverRecyclerListener);
+        mServerListView.setServerSelectListener(serverSelectListener);
 
         refreshServers();
         showDisclaimer();

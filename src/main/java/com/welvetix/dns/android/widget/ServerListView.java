@@ -81,8 +81,8 @@ public class ServerListView extends RecyclerView {
     return new ContextMenu.ContextMenuInfo() {};
   }
 
-  public void setServerRecyclerListener(ServerSelectListener serverRecyclerListener) {
-    this.listener = serverRecyclerListener;
+  public void setServerSelectListener(ServerSelectListener serverSelectListener) {
+    this.listener = serverSelectListener;
   }
 
   /**
