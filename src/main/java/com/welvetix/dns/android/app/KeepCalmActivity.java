@@ -92,8 +92,8 @@ public class KeepCalmActivity extends AppCompatActivity {
                     return handleUrl(request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
                 }
             });
-        } catch(IOException ignored) {
-            ignored.printStackTrace();
+        } catch(IOException e) {
+            e.printStackTrace();
         }
 
 

@@ -190,7 +190,7 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
      * screen closes.
      */
     @Override
-    public void showServerRemoved(ServerDto ServerDto) {
+    public void showServerRemoved(ServerDto server) {
         // go back since this server is gone
         setResult(RESULT_OK);
         finish();

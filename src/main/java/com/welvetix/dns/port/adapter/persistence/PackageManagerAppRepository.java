@@ -36,7 +36,7 @@ public class PackageManagerAppRepository implements InstalledAppsRepository {
         final Map<String, Boolean> seen = new HashMap<>();
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        final List<App> packageNames = new ArrayList<>();
+        final List<App> apps = new ArrayList<>();
         List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(mainIntent, 0);
         final List<ApplicationInfo> installedApps = new ArrayList<>();
         for (ResolveInfo info : pkgAppsList) {
@@ -79,8 +79,8 @@ public class PackageManagerAppRepository implements InstalledAppsRepository {
             if(app.getName().equalsIgnoreCase("com.android.vending")) {
                 continue;
             }
-            packageNames.add(app);
+            apps.add(app);
         }
-        return packageNames;
+        return apps;
     }
 }
