@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -42,7 +41,7 @@ public class KeepCalmActivity extends AppCompatActivity {
         setContentView(R.layout.activity_keep_calm);
         ButterKnife.bind(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         android.support.v7.app.ActionBar actionBar;
         if ((actionBar = getSupportActionBar()) != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -250,7 +250,7 @@ public class ServerDetailActivity extends ServerRegistrationBaseActivity {
         ButterKnife.bind(this);
 
         // Set a Toolbar to replace the ActionBar.
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();

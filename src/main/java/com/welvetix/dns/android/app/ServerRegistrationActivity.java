@@ -154,7 +154,7 @@ public class ServerRegistrationActivity extends ServerRegistrationBaseActivity {
         setContentView(R.layout.activity_server_registration);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
