@@ -215,12 +215,11 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
             includedFragment().addApps(apps);
         }
 
-        // Duration 0 means LENGTH_LONG for Snackbar but LENGTH_SHORT for Toast.
         View cont = getWindow().getDecorView().findViewById(android.R.id.content);
         if (cont != null) {
-            Snackbar.make(cont, message, 0).show();
+            Snackbar.make(cont, message, Snackbar.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this, message, 0).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
 
         // Nothing is sent until showServerStatus has stored a server.

@@ -73,12 +73,12 @@ public class AndroidVpnService extends VpnService {
         builder.setSmallIcon(R.drawable.ic_dns_inactive);
         builder.setContentTitle("VPN disconnected");
         builder.setContentText("Custom DNSs deactivated.");
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         Intent resultIntent = new Intent(getApplicationContext(), ServerListActivity.class);
         stackBuilder.addParentStack(ServerListActivity.class);
         stackBuilder.addNextIntent(resultIntent);
-        builder.setContentIntent(stackBuilder.getPendingIntent(0, 134217728));
+        builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setAutoCancel(true);
         notificationManager.notify(0, builder.build());
     }
@@ -89,7 +89,7 @@ public class AndroidVpnService extends VpnService {
      */
     private boolean isKitKatBuggy() {
         String version = Build.VERSION.RELEASE;
-        return Build.VERSION.SDK_INT == 19
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
                 && (!version.startsWith("4.4.3") && !version.startsWith("4.4.4")
                 && !version.startsWith("4.4.5") && !version.startsWith("4.4.6"));
     }
@@ -106,7 +106,7 @@ public class AndroidVpnService extends VpnService {
         }
         // Per-app exclusion only exists from API 21; below that excludedApps is ignored and
         // every app goes through the VPN.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This package is always excluded, ahead of the user's list. A package that is not
             // installed is skipped, and the ones after it are still excluded.
             try {
@@ -158,7 +158,7 @@ public class AndroidVpnService extends VpnService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        ((NotificationManager) getSystemService("notification")).cancel(0);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
         return binder;
     }
 
@@ -220,7 +220,7 @@ public class AndroidVpnService extends VpnService {
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This code takes the same path as a system revoke: notification first, then stop. All
             // other codes get the default handling.
-            if (code == 16777215) {
+            if (code == IBinder.LAST_CALL_TRANSACTION) {
                 onRevoke();
                 return true;
             }
