@@ -24,9 +24,9 @@ import java.util.Map;
  */
 public final class JsonBuilder {
 	private Excluder excluder = Excluder.DEFAULT;
-	private LongSerializationPolicy fieldNamingPolicy = LongSerializationPolicy.DEFAULT;
-	private FieldNamingStrategy numberStrategy = FieldNamingPolicy.IDENTITY;
-	private final Map<Type, InstanceCreator<?>> typeAdapters = new HashMap<Type, InstanceCreator<?>>();
+	private LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
+	private FieldNamingStrategy fieldNamingStrategy = FieldNamingPolicy.IDENTITY;
+	private final Map<Type, InstanceCreator<?>> instanceCreators = new HashMap<Type, InstanceCreator<?>>();
 	private final List<TypeAdapterFactory> headFactories = new ArrayList<TypeAdapterFactory>();
 	private final List<TypeAdapterFactory> tailFactories = new ArrayList<TypeAdapterFactory>();
 
@@ -85,8 +85,8 @@ public final class JsonBuilder {
 		addDateAdapters(datePattern, dateStyle, timeStyle, workingFactories);
 		return new JsonConfig(
 			excluder,
-			numberStrategy,
-			typeAdapters,
+			fieldNamingStrategy,
+			instanceCreators,
 			serializeNulls,
 			complexMapKeys,
 			lenient,
@@ -94,13 +94,13 @@ public final class JsonBuilder {
 			prettyPrint,
 			generateNulls,
 			escapeHtml,
-			fieldNamingPolicy,
+			longSerializationPolicy,
 			workingFactories
 		);
 	}
 
-	public JsonBuilder setNumberStrategy(FieldNamingPolicy strategy) {
-		this.numberStrategy = strategy;
+	public JsonBuilder setFieldNamingPolicy(FieldNamingPolicy strategy) {
+		this.fieldNamingStrategy = strategy;
 		return this;
 	}
 }

@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public final class JsonConfig {
 	public final Excluder excluder;
-	public final FieldNamingStrategy numberStrategy;
-	public final Map<Type, InstanceCreator<?>> typeAdapters;
+	public final FieldNamingStrategy fieldNamingStrategy;
+	public final Map<Type, InstanceCreator<?>> instanceCreators;
 	public final boolean serializeNulls;
 	public final boolean complexMapKeys;
 	public final boolean lenient;
@@ -24,16 +24,16 @@ public final class JsonConfig {
 	public final boolean prettyPrint;
 	public final boolean generateNulls;
 	public final boolean escapeHtml;
-	public final LongSerializationPolicy fieldNamingPolicy;
+	public final LongSerializationPolicy longSerializationPolicy;
 	public final List<TypeAdapterFactory> factories;
 
-	public JsonConfig(Excluder excluder, FieldNamingStrategy numberStrategy, Map<Type, InstanceCreator<?>> typeAdapters,
+	public JsonConfig(Excluder excluder, FieldNamingStrategy fieldNamingStrategy, Map<Type, InstanceCreator<?>> instanceCreators,
 			boolean serializeNulls, boolean complexMapKeys, boolean lenient, boolean htmlSafe, boolean prettyPrint,
-			boolean generateNulls, boolean escapeHtml, LongSerializationPolicy fieldNamingPolicy,
+			boolean generateNulls, boolean escapeHtml, LongSerializationPolicy longSerializationPolicy,
 			List<TypeAdapterFactory> factories) {
 		this.excluder = excluder;
-		this.numberStrategy = numberStrategy;
-		this.typeAdapters = typeAdapters;
+		this.fieldNamingStrategy = fieldNamingStrategy;
+		this.instanceCreators = instanceCreators;
 		this.serializeNulls = serializeNulls;
 		this.complexMapKeys = complexMapKeys;
 		this.lenient = lenient;
@@ -41,7 +41,7 @@ public final class JsonConfig {
 		this.prettyPrint = prettyPrint;
 		this.generateNulls = generateNulls;
 		this.escapeHtml = escapeHtml;
-		this.fieldNamingPolicy = fieldNamingPolicy;
+		this.longSerializationPolicy = longSerializationPolicy;
 		this.factories = factories;
 	}
 }

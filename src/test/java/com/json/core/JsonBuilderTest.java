@@ -44,10 +44,10 @@ public class JsonBuilderTest {
 
     @Test
     public void createHandsOverSettingsWithoutDateFactories() {
-        JsonConfig config = builder.setNumberStrategy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+        JsonConfig config = builder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
         assertSame(Excluder.DEFAULT, config.excluder);
-        assertSame(FieldNamingPolicy.UPPER_CAMEL_CASE, config.numberStrategy);
-        assertSame(LongSerializationPolicy.DEFAULT, config.fieldNamingPolicy);
+        assertSame(FieldNamingPolicy.UPPER_CAMEL_CASE, config.fieldNamingStrategy);
+        assertSame(LongSerializationPolicy.DEFAULT, config.longSerializationPolicy);
         assertTrue(config.htmlSafe);
         assertFalse(config.serializeNulls || config.prettyPrint || config.lenient || config.escapeHtml);
         assertTrue(config.factories.isEmpty());
