@@ -11,6 +11,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -75,12 +78,12 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         }
     };
     private SharedPreferences prefs;
-    private android.support.v7.view.ActionMode actionMode = null;
+    private ActionMode actionMode = null;
     private ServerDto server = null;
     private AppListFragment currentFragment;
-    private final android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback() {
+    private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
             // The tab bar stays hidden until onDestroyActionMode makes it visible
             // again.
@@ -100,7 +103,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         }
 
         @Override
-        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             boolean handled = true;
             int itemId = item.getItemId();
             // Both items run the same move. The direction depends on which fragment is current,
@@ -118,7 +121,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         }
 
         @Override
-        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing actionMode here lets the next setCurrentFragment call start a new action
             // mode.
             actionMode = null;
@@ -127,7 +130,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         }
 
         @Override
-        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
     };
@@ -227,7 +230,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
     }
 
     private void showHelpDialog() {
-        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(R.string.app_filter_help);
         dialogBuilder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -239,7 +242,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
             }
         });
 
-        android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -312,7 +315,7 @@ public class AppAccessActivity extends ServerRegistrationBaseActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(mToolbar);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The help-shown flag is stored in this private preferences file.

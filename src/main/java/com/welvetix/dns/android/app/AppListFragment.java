@@ -3,6 +3,7 @@ package com.welvetix.dns.android.app;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class AppListFragment extends Fragment implements AppList.AppListListener
         activity = (AppAccessActivity) context;
     }
 
-    public void setActionMode(android.support.v7.view.ActionMode mode) {
+    public void setActionMode(ActionMode mode) {
         mAppList.setActionMode(mode);
     }
 

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.webkit.WebResourceRequest;
@@ -14,6 +15,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welvetix.dns.free.R;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +45,7 @@ public class KeepCalmActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(findViewById(R.id.toolbar));
-        android.support.v7.app.ActionBar actionBar;
+        ActionBar actionBar;
         if ((actionBar = getSupportActionBar()) != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -53,7 +56,7 @@ public class KeepCalmActivity extends AppCompatActivity {
         InputStream raw = getResources().openRawResource(R.raw.keep_calm);
 
         try {
-            String html = org.apache.commons.io.IOUtils.toString(raw);
+            String html = IOUtils.toString(raw);
 
             mHtml.loadData(html, mimeType, encoding);
 
@@ -96,7 +99,7 @@ public class KeepCalmActivity extends AppCompatActivity {
         }
 
 
-        org.apache.commons.io.IOUtils.closeQuietly(raw);
+        IOUtils.closeQuietly(raw);
     }
 
     @Override
